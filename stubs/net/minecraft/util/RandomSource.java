@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's RandomSource (see README): a seeded java.util.Random.
+package net.minecraft.util;
+
+import java.util.Random;
+
+public class RandomSource extends Random {
+	public RandomSource(long seed) {
+		super(seed);
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for Forge's IEventBus (see README).
+package net.minecraftforge.eventbus.api;
+
+import java.util.function.Consumer;
+
+public interface IEventBus {
+	// Registers the static @SubscribeEvent methods of a class.
+	void register(Object target);
+
+	<T extends Event> void addListener(Class<T> type, Consumer<T> listener);
+
+	void post(Event event);
+}
