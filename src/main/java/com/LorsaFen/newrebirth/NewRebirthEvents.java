@@ -276,8 +276,8 @@ public final class NewRebirthEvents {
 		int maxY = maxBuildY(level);
 
 		// Starts at the heightmap top, clamped so that ground (y-1) and head (y+1) stay inside the
-		// build range, then walks down.
-		for (int y = Mth.clamp(surfaceY, minY + 1, maxY - 2); y >= minY + 1; y--) {
+		// build range, and goes no lower than the surface, as all below it is under ground or water.
+		for (int y = Mth.clamp(surfaceY, minY + 1, maxY - 2); y >= Math.max(minY + 1, surfaceY); y--) {
 			BlockPos pos = new BlockPos(x, y, z);
 			if (isSafeRespawnBlock(level, pos)) {
 				return pos;

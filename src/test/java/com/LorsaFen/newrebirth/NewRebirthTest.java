@@ -15,6 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
@@ -148,6 +149,21 @@ class NewRebirthTest {
 		BlockPos fallback = dieAndRespawn(player);
 		assertTrue(Math.hypot(fallback.getX(), fallback.getZ()) <= 101.5D && fallback.getY() == 64, "fallback " + fallback);
 		assertNotEquals(player.server.overworld().getSharedSpawnPos(), fallback);
+
+		// A sea over every column the fallback looks at, with a cave far below it: the surface is
+		// unsafe, so the world spawn is used rather than the cave.
+		ServerLevel level = player.server.overworld();
+		for (int x = -101; x <= 101; x++) {
+			for (int z = -101; z <= 101; z++) {
+				level.setBlockAndUpdate(new BlockPos(x, 64, z), BlockState.WATER);
+				level.setBlockAndUpdate(new BlockPos(x, 20, z), BlockState.AIR);
+				level.setBlockAndUpdate(new BlockPos(x, 21, z), BlockState.AIR);
+			}
+		}
+		for (int death = 1; death <= 6; death++) {
+			assertEquals(MOD_SPAWN, dieAndRespawn(player));
+		}
+		assertEquals(level.getSharedSpawnPos(), dieAndRespawn(player));
 
 		BlockPos bed = new BlockPos(-50, 64, 70);
 		player.setRespawnPosition(bed);
