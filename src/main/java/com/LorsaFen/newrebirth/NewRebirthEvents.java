@@ -9,7 +9,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
@@ -162,12 +161,12 @@ public final class NewRebirthEvents {
 	 * rule-change notifications every tick.
 	 */
 	private static void applyRequiredGameRules(MinecraftServer server) {
-		GameRules.BooleanValue keepInventory = (GameRules.BooleanValue) server.getGameRules().getRule(GameRules.RULE_KEEPINVENTORY);
+		GameRules.BooleanValue keepInventory = server.getGameRules().getRule(GameRules.RULE_KEEPINVENTORY);
 		if (!keepInventory.get()) {
 			keepInventory.set(true, server);
 		}
 
-		GameRules.BooleanValue immediateRespawn = (GameRules.BooleanValue) server.getGameRules().getRule(GameRules.RULE_DO_IMMEDIATE_RESPAWN);
+		GameRules.BooleanValue immediateRespawn = server.getGameRules().getRule(GameRules.RULE_DO_IMMEDIATE_RESPAWN);
 		if (!immediateRespawn.get()) {
 			immediateRespawn.set(true, server);
 		}
@@ -205,7 +204,7 @@ public final class NewRebirthEvents {
 
 	private static void playRebirthSoundForAll(MinecraftServer server) {
 		for (ServerPlayer player : server.getPlayerList().getPlayers()) {
-			player.playNotifySound((SoundEvent) NewRebirthMod.REBIRTH_SOUND.get(), SoundSource.MASTER, 0.7F, 1.0F);
+			player.playNotifySound(NewRebirthMod.REBIRTH_SOUND.get(), SoundSource.MASTER, 0.7F, 1.0F);
 		}
 	}
 
