@@ -43,9 +43,9 @@ public class CompoundTag implements Serializable {
 		values.put(key, value);
 	}
 
-	// Type 10 is a list of compound tags, the only kind of list kept here.
+	// A list of compound tags is the only kind of list kept here.
 	public ListTag getList(String key, int type) {
-		return type == 10 ? get(key, new ListTag()) : new ListTag();
+		return type == Tag.TAG_COMPOUND ? get(key, new ListTag()) : new ListTag();
 	}
 
 	public boolean hasUUID(String key) {

@@ -10,6 +10,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.Registry;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -53,8 +54,8 @@ public final class NewRebirthSavedData extends SavedData {
 
 	public static NewRebirthSavedData load(CompoundTag tag) {
 		NewRebirthSavedData data = new NewRebirthSavedData();
-		// 10 is the compound tag type id; entries of any other type are ignored.
-		ListTag playersTag = tag.getList(PLAYERS_TAG, 10);
+		// Entries of any type other than a compound tag are ignored.
+		ListTag playersTag = tag.getList(PLAYERS_TAG, Tag.TAG_COMPOUND);
 		for (int i = 0; i < playersTag.size(); i++) {
 			CompoundTag playerTag = playersTag.getCompound(i);
 			// Entries without a UUID are dropped on load.
