@@ -224,7 +224,7 @@ public final class NewRebirthEvents {
 		for (int attempt = 0; attempt < ORIGIN_FALLBACK_ATTEMPTS; attempt++) {
 			// Uniform angle and uniform distance, so points cluster toward the origin rather than
 			// spreading evenly over the disc.
-			double angle = random.nextDouble() * (float) (Math.PI * 2.0D);
+			double angle = random.nextDouble() * Mth.TWO_PI;
 			double distance = random.nextDouble() * ORIGIN_FALLBACK_RADIUS;
 			int x = Mth.floor(Math.cos(angle) * distance);
 			int z = Mth.floor(Math.sin(angle) * distance);
