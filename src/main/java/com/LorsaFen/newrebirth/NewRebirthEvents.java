@@ -370,10 +370,9 @@ public final class NewRebirthEvents {
 
 	private static Integer tryInvokeInt(Object target, String methodName) {
 		try {
-			Object value = target.getClass().getMethod(methodName).invoke(target);
 			// A missing method returns null so the caller tries the other name; any other
 			// reflective failure is rethrown.
-			return ((Number) value).intValue();
+			return ((Number) target.getClass().getMethod(methodName).invoke(target)).intValue();
 		} catch (NoSuchMethodException ignored) {
 			return null;
 		} catch (ReflectiveOperationException exception) {
